@@ -1,0 +1,183 @@
+/*
+ * Stand-in of the ECU (the device) behind a logical link of the stand-in D-server. It speaks the
+ * services of one protocol as the flash jobs use them, keeps the bytes flashed to it in a memory
+ * of its own, checks each request against its state and answers from that state.
+ */
+package dserver;
+
+import asam.d.MCDException;
+import asam.d.MCDRequestParameters;
+import asam.d.MCDResponse;
+import asam.d.MCDResponseParameter;
+import asam.d.MCDResult;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class SimulatedEcu
+{
+	// execution states: all responses positive, all negative (the stand-in's choice)
+	private static final int ALL_POSITIVE = 25353;
+	private static final int ALL_NEGATIVE = 25349;
+
+	// the request parameters of the services of each protocol
+	private static final Map<String, Map<String, String[]>> SERVICES = Map.of(
+		"14230", Map.of(
+			"RequestDownload", new String[] {"NOMAB", "NOMSB", "MA", "UCMS"},
+			"TransferData", new String[] {"TRTP"},
+			"RequestTransferExit", new String[0]));
+
+	// negative response codes and their names
+	private static final Map<Integer, String> NRC_NAMES = Map.of(
+		0x13, "incorrectMessageLengthOrInvalidFormat",
+		0x24, "requestSequenceError",
+		0x31, "requestOutOfRange");
+
+	private String m_strProtocol;
+	private long m_lFlashStart;
+	private long m_lFlashEnd;
+	private long m_lBlockLength;
+	private TreeMap<Long, Byte> m_memory = new TreeMap<Long, Byte>();
+
+	// the download in progress: where its next bytes go and how many are still to come
+	private boolean m_bDownloadOpen = false;
+	private long m_lNextAddress = 0;
+	private long m_lRemaining = 0;
+
+	/**
+	 * @param strProtocol "14230"
+	 * @param lFlashStart first address of the flash range
+	 * @param lFlashEnd last address of the flash range
+	 * @param lBlockLength the maximum block length granted for a download, service id included
+	 */
+	public SimulatedEcu(String strProtocol, long lFlashStart, long lFlashEnd, long lBlockLength)
+	{
+		m_strProtocol = strProtocol;
+		m_lFlashStart = lFlashStart;
+		m_lFlashEnd = lFlashEnd;
+		m_lBlockLength = lBlockLength;
+	}
+
+	/**
+	 * The request parameters of a service, or null when the ECU does not know the service.
+	 */
+	public String[] getRequestParameterNames(String strService)
+	{
+		return SERVICES.get(m_strProtocol).get(strService);
+	}
+
+	public MCDResult execute(String strService, MCDRequestParameters params, int iTransmissionMode) throws MCDException
+	{
+		if (strService.equals("RequestDownload"))
+		{
+			long lAddress = params.getItemByName("MA").getValue().getUint32();
+			long lSize = params.getItemByName("UCMS").getValue().getUint32();
+			if (m_bDownloadOpen)
+			{
+				return negative(0x34, 0x24);
+			}
+			if (lAddress < m_lFlashStart || lAddress + lSize - 1 > m_lFlashEnd)
+			{
+				return negative(0x34, 0x31);
+			}
+			m_bDownloadOpen = true;
+			m_lNextAddress = lAddress;
+			m_lRemaining = lSize;
+			return positive(new String[] {"TREP"}, m_lBlockLength);
+		}
+		if (strService.equals("TransferData"))
+		{
+			byte[] data = params.getItemByName("TRTP").getValue().getBytefield();
+			if (!m_bDownloadOpen)
+			{
+				return negative(0x36, 0x24);
+			}
+			// the block length counts the service id
+			if (data.length > m_lBlockLength - 1)
+			{
+				return negative(0x36, 0x13);
+			}
+			if (data.length > m_lRemaining)
+			{
+				return negative(0x36, 0x31);
+			}
+			store(data);
+			return positive(new String[0]);
+		}
+		// RequestTransferExit
+		if (!m_bDownloadOpen || m_lRemaining > 0)
+		{
+			return negative(0x37, 0x24);
+		}
+		m_bDownloadOpen = false;
+		return positive(new String[0]);
+	}
+
+	/**
+	 * The bytes at an address; flash that was not written reads 0xFF.
+	 */
+	public byte[] read(long lAddress, int iLength)
+	{
+		byte[] data = new byte[iLength];
+		for (int i = 0; i < iLength; i++)
+		{
+			data[i] = m_memory.getOrDefault(lAddress + i, (byte)0xFF);
+		}
+		return data;
+	}
+
+	/**
+	 * Each contiguous range of memory written, as start address and length, in address order.
+	 */
+	public List<long[]> getWrittenRanges()
+	{
+		List<long[]> ranges = new ArrayList<long[]>();
+		long[] range = null;
+		for (long lAddress : m_memory.keySet())
+		{
+			if (range == null || lAddress != range[0] + range[1])
+			{
+				range = new long[] {lAddress, 0};
+				ranges.add(range);
+			}
+			range[1]++;
+		}
+		return ranges;
+	}
+
+	// stores the bytes at the download's next address
+	private void store(byte[] data)
+	{
+		for (byte b : data)
+		{
+			m_memory.put(m_lNextAddress++, b);
+		}
+		m_lRemaining -= data.length;
+	}
+
+	// a positive result with one response whose parameters have the given values
+	private MCDResult positive(String[] astrNames, long... alValues) throws MCDException
+	{
+		MCDResult result = new MCDResult(ALL_POSITIVE, astrNames);
+		MCDResponse response = result.getResponses().add(null, true);
+		for (int i = 0; i < astrNames.length; i++)
+		{
+			response.getResponseParameters().getItemByName(astrNames[i]).getValue().setUint32(alValues[i]);
+		}
+		return result;
+	}
+
+	// a negative response: NRC, and the message 7F, service id, NRC
+	private MCDResult negative(int iServiceId, int iNrc) throws MCDException
+	{
+		MCDResult result = new MCDResult(ALL_NEGATIVE, new String[] {"NRC"});
+		MCDResponse response = result.getResponses().add(null, false);
+		MCDResponseParameter nrc = response.getResponseParameters().getItemByName("NRC");
+		nrc.getCodedValue().setUint32(iNrc);
+		nrc.getValue().setValueAsString(NRC_NAMES.get(iNrc));
+		response.getResponseMessage().setBytefield(new byte[] {0x7F, (byte)iServiceId, (byte)iNrc});
+		return result;
+	}
+}
