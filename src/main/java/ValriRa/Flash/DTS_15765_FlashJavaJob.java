@@ -685,9 +685,9 @@ public class DTS_15765_FlashJavaJob implements FlashJobTemplate
 		double blockOffset = (double)m_currentBlockIndex / (double)m_numberOfBlocks; // this is path of all blocks before the current block
 		double segmentOffset = (double)m_currentSegmentIndex / (double)m_numberOfSegments; // this is the path of all segments before the current segments in the current block
 		
-		// The cast truncates toward zero. Example with 1 block and 4 segments, segment index 2,
-		// segmentProgress 0.5: 0 + 0.5*1 + 0.5*0.25 = 0.625, sent as 62.
-		short progressToSend = (short)((blockOffset+segmentOffset*blockFactor+segmentProgress*segmentFactor)*100);
+		// The cast truncates toward zero. Example with 2 blocks, block index 1, 4 segments, segment
+		// index 2, segmentProgress 0.5: 0.5 + 0.5*0.5 + 0.5*0.25*0.5 = 0.8125, sent as 81.
+		short progressToSend = (short)((blockOffset+segmentOffset*blockFactor+segmentProgress*segmentFactor*blockFactor)*100);
 		// avoid sending progress value twice or going backwards
 		if (progressToSend<=m_lastProgressValue)
 			return;

@@ -1,11 +1,15 @@
 package ValriRa.Flash;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import asam.d.MCDDbFlashDataBlock;
 import asam.d.MCDDbFlashSession;
 import asam.d.MCDException;
 import asam.d.MCDJobApi;
 import asam.d.MCDValue;
+
+import com.softing.dts.DtsDbFlashSegment;
 
 import dserver.FlashRunner;
 import dserver.SimulatedEcu;
@@ -19,11 +23,35 @@ import java.util.Random;
  */
 class FlashJobTests
 {
+	static final byte[] FIRST = bytes(1000);
+	static final byte[] SECOND = bytes(2000);
+	static final byte[] THIRD = bytes(77);
+
 	static byte[] bytes(int iLength)
 	{
 		byte[] data = new byte[iLength];
 		new Random(iLength).nextBytes(data);
 		return data;
+	}
+
+	// FIRST at 0x1000; then a block at offset 0x01000000 with SECOND at 0x2000 and THIRD at 0x3000
+	static MCDDbFlashSession twoBlocks()
+	{
+		return new MCDDbFlashSession("Session",
+				new MCDDbFlashDataBlock("Block1", 0, new DtsDbFlashSegment("S1", 0x1000, FIRST)),
+				new MCDDbFlashDataBlock("Block2", 0x01000000, new DtsDbFlashSegment("S2", 0x2000, SECOND), new DtsDbFlashSegment("S3", 0x3000, THIRD)));
+	}
+
+	static void assertTwoBlocksFlashed(SimulatedEcu ecu)
+	{
+		assertArrayEquals(FIRST, ecu.read(0x1000, FIRST.length));
+		assertArrayEquals(SECOND, ecu.read(0x01002000, SECOND.length));
+		assertArrayEquals(THIRD, ecu.read(0x01003000, THIRD.length));
+	}
+
+	static MCDDbFlashSession oneSegment(long lAddress, byte[] data)
+	{
+		return new MCDDbFlashSession("Session", new MCDDbFlashDataBlock("Block1", 0, new DtsDbFlashSegment("S1", lAddress, data)));
 	}
 
 	static int run(String strJob, MCDDbFlashSession session, SimulatedEcu ecu, MCDJobApi jobApi) throws Exception

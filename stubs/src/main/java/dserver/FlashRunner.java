@@ -48,8 +48,8 @@ public class FlashRunner
 				strProtocol = strName;
 			}
 		}
-		// flash range 0x00000000-0x0FFFFFFF; block length TREP 129
-		SimulatedEcu ecu = new SimulatedEcu(strProtocol, 0x00000000L, 0x0FFFFFFFL, 129);
+		// flash range 0x00000000-0x0FFFFFFF; block length TREP 129, or MNOBL 258 for ISO 15765
+		SimulatedEcu ecu = new SimulatedEcu(strProtocol, 0x00000000L, 0x0FFFFFFFL, "15765".equals(strProtocol) ? 258 : 129);
 		System.exit(run(args[0], new MCDDbFlashSession("Session", blocks), ecu, new MCDJobApi(), System.out));
 	}
 

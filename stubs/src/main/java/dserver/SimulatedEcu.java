@@ -27,13 +27,18 @@ public class SimulatedEcu
 		"14230", Map.of(
 			"RequestDownload", new String[] {"NOMAB", "NOMSB", "MA", "UCMS"},
 			"TransferData", new String[] {"TRTP"},
+			"RequestTransferExit", new String[0]),
+		"15765", Map.of(
+			"RequestDownload", new String[] {"NOMAB", "NOMSB", "MA", "UCMS"},
+			"TransferData", new String[] {"BSC", "TRPR"},
 			"RequestTransferExit", new String[0]));
 
 	// negative response codes and their names
 	private static final Map<Integer, String> NRC_NAMES = Map.of(
 		0x13, "incorrectMessageLengthOrInvalidFormat",
 		0x24, "requestSequenceError",
-		0x31, "requestOutOfRange");
+		0x31, "requestOutOfRange",
+		0x73, "wrongBlockSequenceCounter");
 
 	private String m_strProtocol;
 	private long m_lFlashStart;
@@ -45,12 +50,15 @@ public class SimulatedEcu
 	private boolean m_bDownloadOpen = false;
 	private long m_lNextAddress = 0;
 	private long m_lRemaining = 0;
+	// ISO 15765: the block sequence counter the next TransferData must carry
+	private int m_iBlockSequenceCounter = 0;
 
 	/**
-	 * @param strProtocol "14230"
+	 * @param strProtocol "14230" or "15765"
 	 * @param lFlashStart first address of the flash range
 	 * @param lFlashEnd last address of the flash range
-	 * @param lBlockLength the maximum block length granted for a download, service id included
+	 * @param lBlockLength the maximum block length granted for a download: TREP (service id
+	 * included) or MNOBL (service id and block sequence counter included)
 	 */
 	public SimulatedEcu(String strProtocol, long lFlashStart, long lFlashEnd, long lBlockLength)
 	{
@@ -70,6 +78,7 @@ public class SimulatedEcu
 
 	public MCDResult execute(String strService, MCDRequestParameters params, int iTransmissionMode) throws MCDException
 	{
+		boolean b14230 = m_strProtocol.equals("14230");
 		if (strService.equals("RequestDownload"))
 		{
 			long lAddress = params.getItemByName("MA").getValue().getUint32();
@@ -85,17 +94,22 @@ public class SimulatedEcu
 			m_bDownloadOpen = true;
 			m_lNextAddress = lAddress;
 			m_lRemaining = lSize;
-			return positive(new String[] {"TREP"}, m_lBlockLength);
+			m_iBlockSequenceCounter = 1;
+			return positive(new String[] {b14230 ? "TREP" : "MNOBL"}, m_lBlockLength);
 		}
 		if (strService.equals("TransferData"))
 		{
-			byte[] data = params.getItemByName("TRTP").getValue().getBytefield();
+			byte[] data = params.getItemByName(b14230 ? "TRTP" : "TRPR").getValue().getBytefield();
 			if (!m_bDownloadOpen)
 			{
 				return negative(0x36, 0x24);
 			}
-			// the block length counts the service id
-			if (data.length > m_lBlockLength - 1)
+			if (!b14230 && params.getItemByName("BSC").getValue().getUint32() != m_iBlockSequenceCounter)
+			{
+				return negative(0x36, 0x73);
+			}
+			// the block length counts the service id, and for ISO 15765 the block sequence counter
+			if (data.length > m_lBlockLength - (b14230 ? 1 : 2))
 			{
 				return negative(0x36, 0x13);
 			}
@@ -104,6 +118,7 @@ public class SimulatedEcu
 				return negative(0x36, 0x31);
 			}
 			store(data);
+			m_iBlockSequenceCounter = (m_iBlockSequenceCounter + 1) & 0xFF;
 			return positive(new String[0]);
 		}
 		// RequestTransferExit
