@@ -572,7 +572,7 @@ public class DTS_J1939_FlashJavaJob      implements FlashJobTemplate
 					
 					reportIntermediateMessage("DM15 response: Status=" + status + " (" + getDM15StatusAsString(status) + "), EDCP_Extension=" + edcpExtension + ", ErrorIndicator=" + errorIndicator + ", Seed=" + seed + ", Length=" + lengthNumberAllowed);
 
-					setResult(1, "Error: DM15 responded with status " + status + "(" + getDM15StatusAsString(status) + "): Expected value 4 (Operation Completed). Aborting.");
+					setResult(1, "Error: DM15 responded with status " + status + "(" + getDM15StatusAsString(status) + "): Expected value " + expectedStatus + " (" + getDM15StatusAsString(expectedStatus) + "). Aborting.");
 					
 					return false;
 				}

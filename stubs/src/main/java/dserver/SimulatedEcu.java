@@ -21,6 +21,10 @@ public class SimulatedEcu
 	// execution states: all responses positive, all negative (the stand-in's choice)
 	private static final int ALL_POSITIVE = 25353;
 	private static final int ALL_NEGATIVE = 25349;
+	// runtime transmission mode 27139: send only
+	private static final int SEND_ONLY = 27139;
+	// the error indicator of a DM15 with status 5 (the stand-in's choice)
+	private static final int ERROR_REQUEST_REFUSED = 1;
 
 	// the request parameters of the services of each protocol
 	private static final Map<String, Map<String, String[]>> SERVICES = Map.of(
@@ -31,7 +35,11 @@ public class SimulatedEcu
 		"15765", Map.of(
 			"RequestDownload", new String[] {"NOMAB", "NOMSB", "MA", "UCMS"},
 			"TransferData", new String[] {"BSC", "TRPR"},
-			"RequestTransferExit", new String[0]));
+			"RequestTransferExit", new String[0]),
+		"J1939", Map.of(
+			"DM13", new String[] {"SPN_639", "SPN_622", "SPN_608", "SPN_1230", "SPN_1234", "SPN_1233", "SPN_1232", "SPN_1231", "SPN_5588", "SPN_625", "SPN_1235", "SPN_2618", "SPN_1236", "SPN_2619"},
+			"DM14", new String[] {"SPN_1641", "SPN_1642", "SPN_1643", "SPN_1644", "SPN_1645", "SPN_1640"},
+			"DM16_DM15", new String[] {"SPN_1650", "SPN_1651"}));
 
 	// negative response codes and their names
 	private static final Map<Integer, String> NRC_NAMES = Map.of(
@@ -46,15 +54,17 @@ public class SimulatedEcu
 	private long m_lBlockLength;
 	private TreeMap<Long, Byte> m_memory = new TreeMap<Long, Byte>();
 
-	// the download in progress: where its next bytes go and how many are still to come
+	// the download (J1939: the write) in progress: where its next bytes go and how many are still to come
 	private boolean m_bDownloadOpen = false;
 	private long m_lNextAddress = 0;
 	private long m_lRemaining = 0;
 	// ISO 15765: the block sequence counter the next TransferData must carry
 	private int m_iBlockSequenceCounter = 0;
+	// J1939: the broadcast pattern the last DM13 asked for, null before any DM13
+	private String m_strBroadcastState = null;
 
 	/**
-	 * @param strProtocol "14230" or "15765"
+	 * @param strProtocol "14230", "15765" or "J1939"
 	 * @param lFlashStart first address of the flash range
 	 * @param lFlashEnd last address of the flash range
 	 * @param lBlockLength the maximum block length granted for a download: TREP (service id
@@ -78,6 +88,27 @@ public class SimulatedEcu
 
 	public MCDResult execute(String strService, MCDRequestParameters params, int iTransmissionMode) throws MCDException
 	{
+		MCDResult result = m_strProtocol.equals("J1939") ? executeJ1939(strService, params) : executeDownload(strService, params);
+		// a service that is sent only is not answered
+		if (iTransmissionMode == SEND_ONLY)
+		{
+			return new MCDResult(result.getResultState().getExecutionState(), new String[0]);
+		}
+		return result;
+	}
+
+	/**
+	 * J1939: the broadcast pattern the last DM13 asked for ("Indefinite suspension of all
+	 * broadcasts" or "Resuming normal broadcast pattern"), or null when none was sent.
+	 */
+	public String getBroadcastState()
+	{
+		return m_strBroadcastState;
+	}
+
+	// ISO 14230 and ISO 15765: RequestDownload, TransferData, RequestTransferExit
+	private MCDResult executeDownload(String strService, MCDRequestParameters params) throws MCDException
+	{
 		boolean b14230 = m_strProtocol.equals("14230");
 		if (strService.equals("RequestDownload"))
 		{
@@ -87,14 +118,10 @@ public class SimulatedEcu
 			{
 				return negative(0x34, 0x24);
 			}
-			if (lAddress < m_lFlashStart || lAddress + lSize - 1 > m_lFlashEnd)
+			if (!openDownload(lAddress, lSize))
 			{
 				return negative(0x34, 0x31);
 			}
-			m_bDownloadOpen = true;
-			m_lNextAddress = lAddress;
-			m_lRemaining = lSize;
-			m_iBlockSequenceCounter = 1;
 			return positive(new String[] {b14230 ? "TREP" : "MNOBL"}, m_lBlockLength);
 		}
 		if (strService.equals("TransferData"))
@@ -130,6 +157,42 @@ public class SimulatedEcu
 		return positive(new String[0]);
 	}
 
+	// SAE J1939: DM13, DM14, DM16_DM15
+	private MCDResult executeJ1939(String strService, MCDRequestParameters params) throws MCDException
+	{
+		if (strService.equals("DM13"))
+		{
+			// sent to all devices, not answered
+			m_strBroadcastState = params.getItemByName("SPN_2618").getValue().getValueAsString();
+			return new MCDResult(ALL_POSITIVE, new String[0]);
+		}
+		if (strService.equals("DM14"))
+		{
+			long lMode = params.getItemByName("SPN_1642").getValue().getUint32();
+			if (lMode == 4)
+			{
+				// operation completed: closes the write
+				m_bDownloadOpen = false;
+				return new MCDResult(ALL_POSITIVE, new String[0]);
+			}
+			long lAddress = params.getItemByName("SPN_1643").getValue().getUint32() << 24 | params.getItemByName("SPN_1644").getValue().getUint32();
+			long lLength = params.getItemByName("SPN_1640").getValue().getUint32();
+			if (lMode != 2 || !openDownload(lAddress, lLength))
+			{
+				return dm15(5, ERROR_REQUEST_REFUSED, 0);
+			}
+			return dm15(0, 0, lLength);
+		}
+		// DM16_DM15
+		byte[] data = params.getItemByName("SPN_1651").getValue().getBytefield();
+		if (!m_bDownloadOpen || data.length > m_lRemaining)
+		{
+			return dm15(5, ERROR_REQUEST_REFUSED, 0);
+		}
+		store(data);
+		return dm15(4, 0, data.length);
+	}
+
 	/**
 	 * The bytes at an address; flash that was not written reads 0xFF.
 	 */
@@ -162,6 +225,20 @@ public class SimulatedEcu
 		return ranges;
 	}
 
+	// opens a download of the range when it lies in the flash range
+	private boolean openDownload(long lAddress, long lSize)
+	{
+		if (lAddress < m_lFlashStart || lAddress + lSize - 1 > m_lFlashEnd)
+		{
+			return false;
+		}
+		m_bDownloadOpen = true;
+		m_lNextAddress = lAddress;
+		m_lRemaining = lSize;
+		m_iBlockSequenceCounter = 1;
+		return true;
+	}
+
 	// stores the bytes at the download's next address
 	private void store(byte[] data)
 	{
@@ -182,6 +259,13 @@ public class SimulatedEcu
 			response.getResponseParameters().getItemByName(astrNames[i]).getValue().setUint32(alValues[i]);
 		}
 		return result;
+	}
+
+	// a DM15: status, EDCP extension (0xFF: not used), error indicator, seed (0xFFFF: no key
+	// needed), length
+	private MCDResult dm15(long lStatus, long lErrorIndicator, long lLength) throws MCDException
+	{
+		return positive(new String[] {"SPN_1646", "SPN_1647", "SPN_1648", "SPN_1599", "SPN_1649"}, lStatus, 0xFF, lErrorIndicator, 0xFFFF, lLength);
 	}
 
 	// a negative response: NRC, and the message 7F, service id, NRC
