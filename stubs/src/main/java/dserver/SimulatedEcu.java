@@ -54,7 +54,8 @@ public class SimulatedEcu
 	private long m_lBlockLength;
 	private TreeMap<Long, Byte> m_memory = new TreeMap<Long, Byte>();
 
-	// the download (J1939: the write) in progress: where its next bytes go and how many are still to come
+	// the download (J1939: the write) in progress: where its next bytes go and how many are still
+	// to come
 	private boolean m_bDownloadOpen = false;
 	private long m_lNextAddress = 0;
 	private long m_lRemaining = 0;
