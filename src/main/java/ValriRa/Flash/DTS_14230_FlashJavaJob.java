@@ -123,7 +123,8 @@ public class DTS_14230_FlashJavaJob implements FlashJobTemplate {
 
 			return true;
 		} catch (MCDException e) {
-			return true;
+			m_message = e.getError().getCodeDescription();
+			return false;
 		}
 	}
 
@@ -285,7 +286,6 @@ public class DTS_14230_FlashJavaJob implements FlashJobTemplate {
 						else {
 							m_return_code = 1;
 						}
-						m_return_code = 1;
 						m_message = strTmp + ": service execution failed, " + ex.getError().getCodeDescription();
 						return false;
 					}
@@ -321,7 +321,9 @@ public class DTS_14230_FlashJavaJob implements FlashJobTemplate {
 				return false;
 			}
 		}catch (Exception e){
-			return true;
+			m_return_code = 1;
+			m_message = "downloadData/TransferData: " + e;
+			return false;
 		}	
 
 	}

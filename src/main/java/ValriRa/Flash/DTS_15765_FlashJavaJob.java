@@ -342,6 +342,7 @@ public class DTS_15765_FlashJavaJob implements FlashJobTemplate
 				sMessage.append(" failed. Negative response: 0x");
 				sMessage.append(Long.toHexString(respParam.getCodedValue().getUint32()).toUpperCase());
 				sMessage.append(" " + respParam.getValue().getValueAsString());
+				m_link.removeDiagComPrimitive(downloadService);
 				setError(sMessage.toString());
 				return false;
 			}
@@ -361,7 +362,8 @@ public class DTS_15765_FlashJavaJob implements FlashJobTemplate
   			{
   				m_transferBlockSize -= 2;
   			}
-  			// The primitive is only removed on the success path.
+  			// The primitive is removed on a positive or negative response, but not on an
+  			// exception.
   			m_link.removeDiagComPrimitive(downloadService);
   			
   			reportIntermediateMessage("TransferBlockSize = "+m_transferBlockSize+" Byte");
@@ -496,6 +498,7 @@ public class DTS_15765_FlashJavaJob implements FlashJobTemplate
 					if (!checkResult(result, strDownloadServiceName))
 					{
 						// an MCD error occurred, thus exit immediately
+						m_link.removeDiagComPrimitive(downloadService);
 						return false;
 					}
 		        	
@@ -602,6 +605,7 @@ public class DTS_15765_FlashJavaJob implements FlashJobTemplate
 				sMessage.append(" failed. Negative response: 0x");
 				sMessage.append(Long.toHexString(respParam.getCodedValue().getUint32()).toUpperCase());
 				sMessage.append(" " + respParam.getValue().getValueAsString());
+				m_link.removeDiagComPrimitive(downloadService);
 				setError(sMessage.toString());
 				return false;
 			}
@@ -748,7 +752,7 @@ public class DTS_15765_FlashJavaJob implements FlashJobTemplate
 			if (iState != 25353)
 			{
 				// reveive the negative response code for a more detailed error report
-				iNegativeResponseCode = result.getResponses().getItemByIndex(0).getResponseMessage().getBytefield()[2];
+				iNegativeResponseCode = result.getResponses().getItemByIndex(0).getResponseMessage().getBytefield()[2] & 0xFF;
 	
 				sMessage = new StringBuffer("Error during ");
 				sMessage.append("Transfer Data");

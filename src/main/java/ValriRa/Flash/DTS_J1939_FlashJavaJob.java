@@ -87,8 +87,11 @@ public class DTS_J1939_FlashJavaJob      implements FlashJobTemplate
 			}
 					
 			// DM13 suspends broadcasts on all devices before any block is sent. The matching
-			// resume follows after the last block.
-			sendStartStopCommunication("Stop"); // Send DM13.
+			// resume follows after the last block, or after a failed one.
+			if(sendStartStopCommunication("Stop") == false) // Send DM13.
+			{
+				return;
+			}
 				
 			// Go through the data blocks
 			lBlockCounter = 0;
@@ -96,15 +99,20 @@ public class DTS_J1939_FlashJavaJob      implements FlashJobTemplate
 			{
 				flashDataBlock = flashDataBlocks.getItemByIndex(lBlockCounter);
 				reportIntermediateMessage("Downloading block " + (lBlockCounter + 1) + " of " + lNumberOfBlocks + " data blocks");
-				// downloadDatablock has already sent the failure result, so the job just returns.
+				// downloadDatablock has already sent the failure result, so the job only resumes
+				// the broadcasts and returns.
 				if(downloadDatablock(flashDataBlock) == false)
 				{
+					sendStartStopCommunication("Start"); // Send DM13.
 					return;
 				}
 				lBlockCounter++;
 			}
 							
-			sendStartStopCommunication("Start"); // Send DM13.
+			if(sendStartStopCommunication("Start") == false) // Send DM13.
+			{
+				return;
+			}
 			
 			if(m_bTimeMeasurement == true)
 			{
@@ -117,8 +125,12 @@ public class DTS_J1939_FlashJavaJob      implements FlashJobTemplate
 		catch (MCDException ex)
 		{
 			// Any MCDException escaping the download is sent as return code 1 with its code
-			// description.
+			// description. Once blocks were counted, DM13 stop was sent, so the broadcasts resume.
 			setResult(1, ex.getError().getCodeDescription());
+			if(lNumberOfBlocks > 0)
+			{
+				sendStartStopCommunication("Start"); // Send DM13.
+			}
 			return;
 		}
 	}
@@ -329,7 +341,7 @@ public class DTS_J1939_FlashJavaJob      implements FlashJobTemplate
 						}
 						else
 						{
-							reportIntermediateMessage("No results received"); 
+							setResult(1, "No results received");
 							abort = true;
 						}				
 					}				
@@ -778,9 +790,9 @@ public class DTS_J1939_FlashJavaJob      implements FlashJobTemplate
 	/**
 	 * "Stop" requests indefinite suspension of broadcasts. Any other mode requests the normal
 	 * broadcast pattern. All other DM13 SPNs are left as is, addressed to all devices. Errors are
-	 * reported through setResult and not rethrown.
+	 * reported through setResult and not rethrown; false means one was reported.
 	 */
-	private void sendStartStopCommunication(String mode)
+	private boolean sendStartStopCommunication(String mode)
 	{
 		// Local variables used within the scope of this method
 		MCDService DM13Service = null;
@@ -798,7 +810,7 @@ public class DTS_J1939_FlashJavaJob      implements FlashJobTemplate
 			sMessage = new StringBuffer("Error during sendStartStopCommunication: Service creation of DM13 failed: ");
 			sMessage.append(ex.getError().getCodeDescription());
 			setResult(1, sMessage.toString());
-			return;
+			return false;
 		}
 		
 		try 
@@ -845,7 +857,7 @@ public class DTS_J1939_FlashJavaJob      implements FlashJobTemplate
 			sMessage = new StringBuffer("Error during sendStartStopCommunication: Service configuration of DM13 failed: ");
 			sMessage.append(ex.getError().getCodeDescription());
 			setResult(1, sMessage.toString());
-			return;
+			return false;
 		}
 		
 		try
@@ -857,7 +869,9 @@ public class DTS_J1939_FlashJavaJob      implements FlashJobTemplate
 			sMessage = new StringBuffer("Error during sendStartStopCommunication: DM13 executeSync() failed: ");
 			sMessage.append(e.getError().getCodeDescription());
 			setResult(1, sMessage.toString());
+			return false;
 		}
+		return true;
 	}
 	
 	/**

@@ -9,8 +9,12 @@ import static ValriRa.Flash.FlashJobTests.twoBlocks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import asam.d.MCDDbFlashDataBlock;
 import asam.d.MCDDbFlashSession;
+import asam.d.MCDException;
 import asam.d.MCDJobApi;
+
+import com.softing.dts.DtsDbFlashSegment;
 
 import dserver.SimulatedEcu;
 
@@ -62,5 +66,40 @@ public class DTS_14230_FlashJavaJobTest
 		assertEquals(1, run(JOB, oneSegment(0x1000, bytes(10)), new SimulatedEcu("14230", 0, 0x0FFFFFFF, 1), jobApi));
 		assertEquals(1, finalParameter(jobApi, "sys_Rcode").getUint32());
 		assertEquals("downloadData/TransferData: invalid block size granted by ECU.", finalParameter(jobApi, "sys_message").getValueAsString());
+	}
+
+	@Test
+	public void failsOnUnreadableSegmentData() throws Exception
+	{
+		DtsDbFlashSegment segment = new DtsDbFlashSegment("S1", 0x1000, bytes(10))
+		{
+			@Override
+			public byte[] getBinaryData() throws MCDException
+			{
+				throw new MCDException("segment data unreadable");
+			}
+		};
+		MCDJobApi jobApi = new MCDJobApi();
+
+		assertEquals(1, run(JOB, new MCDDbFlashSession("Session", new MCDDbFlashDataBlock("Block1", 0, segment)), new SimulatedEcu("14230", 0, 0x0FFFFFFF, 129), jobApi));
+		assertEquals("segment data unreadable", finalParameter(jobApi, "sys_message").getValueAsString());
+	}
+
+	@Test
+	public void failsOnSegmentDataShorterThanItsSize() throws Exception
+	{
+		// 10 bytes of data for a declared 300
+		DtsDbFlashSegment segment = new DtsDbFlashSegment("S1", 0x1000, bytes(10))
+		{
+			@Override
+			public long getUncompressedSize() throws MCDException
+			{
+				return 300;
+			}
+		};
+		MCDJobApi jobApi = new MCDJobApi();
+
+		assertEquals(1, run(JOB, new MCDDbFlashSession("Session", new MCDDbFlashDataBlock("Block1", 0, segment)), new SimulatedEcu("14230", 0, 0x0FFFFFFF, 129), jobApi));
+		assertTrue(finalParameter(jobApi, "sys_message").getValueAsString().startsWith("downloadData/TransferData: "));
 	}
 }

@@ -42,7 +42,7 @@ public class DTS_J1939_FlashJavaJobTest
 		assertEquals(1, run(JOB, oneSegment(0x10000000L, bytes(10)), ecu, jobApi));
 		assertEquals(1, finalParameter(jobApi, "sys_Rcode").getUint32());
 		assertEquals("Error: DM15 responded with status 5(Operation Failed): Expected value 0 (Proceed). Aborting.", finalParameter(jobApi, "sys_message").getValueAsString());
-		assertEquals("Indefinite suspension of all broadcasts", ecu.getBroadcastState());
+		assertEquals("Resuming normal broadcast pattern", ecu.getBroadcastState());
 	}
 
 	@Test
