@@ -9,7 +9,6 @@ import static ValriRa.Flash.FlashJobTests.twoBlocks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import asam.d.MCDDbFlashDataBlock;
 import asam.d.MCDDbFlashSession;
 import asam.d.MCDException;
 import asam.d.MCDJobApi;
@@ -81,7 +80,7 @@ public class DTS_14230_FlashJavaJobTest
 		};
 		MCDJobApi jobApi = new MCDJobApi();
 
-		assertEquals(1, run(JOB, new MCDDbFlashSession("Session", new MCDDbFlashDataBlock("Block1", 0, segment)), new SimulatedEcu("14230", 0, 0x0FFFFFFF, 129), jobApi));
+		assertEquals(1, run(JOB, oneSegment(segment), new SimulatedEcu("14230", 0, 0x0FFFFFFF, 129), jobApi));
 		assertEquals("segment data unreadable", finalParameter(jobApi, "sys_message").getValueAsString());
 	}
 
@@ -99,7 +98,7 @@ public class DTS_14230_FlashJavaJobTest
 		};
 		MCDJobApi jobApi = new MCDJobApi();
 
-		assertEquals(1, run(JOB, new MCDDbFlashSession("Session", new MCDDbFlashDataBlock("Block1", 0, segment)), new SimulatedEcu("14230", 0, 0x0FFFFFFF, 129), jobApi));
+		assertEquals(1, run(JOB, oneSegment(segment), new SimulatedEcu("14230", 0, 0x0FFFFFFF, 129), jobApi));
 		assertTrue(finalParameter(jobApi, "sys_message").getValueAsString().startsWith("downloadData/TransferData: "));
 	}
 }

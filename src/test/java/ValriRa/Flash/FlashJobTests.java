@@ -51,7 +51,12 @@ class FlashJobTests
 
 	static MCDDbFlashSession oneSegment(long lAddress, byte[] data)
 	{
-		return new MCDDbFlashSession("Session", new MCDDbFlashDataBlock("Block1", 0, new DtsDbFlashSegment("S1", lAddress, data)));
+		return oneSegment(new DtsDbFlashSegment("S1", lAddress, data));
+	}
+
+	static MCDDbFlashSession oneSegment(DtsDbFlashSegment segment)
+	{
+		return new MCDDbFlashSession("Session", new MCDDbFlashDataBlock("Block1", 0, segment));
 	}
 
 	static int run(String strJob, MCDDbFlashSession session, SimulatedEcu ecu, MCDJobApi jobApi) throws Exception
