@@ -130,14 +130,14 @@ public class DTS_14230_FlashJavaJob implements FlashJobTemplate {
 
 	private boolean requestDownload(long lStartAddr, long lSize, long targetOffset) {
 		String downloadServiceName = "RequestDownload";
-		String strTmp = "downloadData/" + downloadServiceName;
+		String strMessagePrefix = "downloadData/" + downloadServiceName;
 		MCDDiagComPrimitive downloadService;
 
 		try {
 			downloadService = m_link.createDiagComPrimitiveByName(downloadServiceName);
 		} catch (MCDException ex) {
 			m_return_code = 1;
-			m_message = strTmp + ": service creation failed.";
+			m_message = strMessagePrefix + ": service creation failed.";
 			return false;
 		}
 
@@ -179,7 +179,7 @@ public class DTS_14230_FlashJavaJob implements FlashJobTemplate {
 
 		}catch(MCDException ex){
 			m_return_code = 1;
-			m_message = strTmp + ": service configuration failed, " + ex.getError().getCodeDescription();
+			m_message = strMessagePrefix + ": service configuration failed, " + ex.getError().getCodeDescription();
 			return false;
 		}
 		 
@@ -189,7 +189,7 @@ public class DTS_14230_FlashJavaJob implements FlashJobTemplate {
 
 			if (iState != 25353) {
 				m_return_code = 1;
-				m_message = strTmp + ": service execution failed.";
+				m_message = strMessagePrefix + ": service execution failed.";
 				return false;
 			}
 
@@ -198,7 +198,7 @@ public class DTS_14230_FlashJavaJob implements FlashJobTemplate {
 
 		} catch (MCDException ex) {
 			m_return_code = 1;
-			m_message = strTmp + ": service execution failed, " + ex.getError().getCodeDescription();
+			m_message = strMessagePrefix + ": service execution failed, " + ex.getError().getCodeDescription();
 			return false;
 		}
 
@@ -209,19 +209,19 @@ public class DTS_14230_FlashJavaJob implements FlashJobTemplate {
 		try{
 			String downloadServiceName = "TransferData";
 			String reqParamName="TRTP";
-			String strTmp = "downloadData/" + downloadServiceName;
+			String strMessagePrefix = "downloadData/" + downloadServiceName;
 			MCDValue paramValue = null;
 			long lProgressPortion = 0;
 			short sPortion;
 			short sPortionLast;
-			long ll;
+			long lChunkLength;
 			MCDDiagComPrimitive downloadService;
 			
 			try {
 				downloadService = m_link.createDiagComPrimitiveByName(downloadServiceName);
 			} catch (MCDException ex) {
 				m_return_code = 1;
-				m_message = strTmp + ": service creation failed, ";
+				m_message = strMessagePrefix + ": service creation failed, ";
 				return false;
 			}
 	
@@ -239,7 +239,7 @@ public class DTS_14230_FlashJavaJob implements FlashJobTemplate {
 				m_transferBlockSize--;
 				if (m_transferBlockSize < 1) {
 					m_return_code = 1;
-					m_message = strTmp + ": invalid block size granted by ECU.";
+					m_message = strMessagePrefix + ": invalid block size granted by ECU.";
 					return false;
 				}
 
@@ -254,14 +254,14 @@ public class DTS_14230_FlashJavaJob implements FlashJobTemplate {
 				m_jobHandler.setProgress(m_link, m_apiJobObject, sPortionLast);
 				sPortionLast = sPortion;
 	
-				ll = lEnd-lOffset + 1;
+				lChunkLength = lEnd-lOffset + 1;
 
-				byte[] byteToTransfer = new byte[(int) ll];
+				byte[] byteToTransfer = new byte[(int) lChunkLength];
 				
 				// send the segment in chunks of at most m_transferBlockSize bytes
 				boolean bClearArray = false;
 				while (lOffset < lSize) {
-					for (long l = 0; l < ll; l++) {
+					for (long l = 0; l < lChunkLength; l++) {
 						byteToTransfer[(int) l] = bbData[(int) (lOffset + l)];
 					}
 					if(bClearArray){
@@ -276,7 +276,7 @@ public class DTS_14230_FlashJavaJob implements FlashJobTemplate {
 
 						if (iState != 25353) {
 							m_return_code = 1;
-							m_message = strTmp + ": service execution failed.";
+							m_message = strMessagePrefix + ": service execution failed.";
 							return false;
 						}
 					} catch (MCDException ex) {
@@ -286,11 +286,11 @@ public class DTS_14230_FlashJavaJob implements FlashJobTemplate {
 						else {
 							m_return_code = 1;
 						}
-						m_message = strTmp + ": service execution failed, " + ex.getError().getCodeDescription();
+						m_message = strMessagePrefix + ": service execution failed, " + ex.getError().getCodeDescription();
 						return false;
 					}
 	
-					lProgressPortion+=ll;
+					lProgressPortion+=lChunkLength;
 					sPortion = (short) (lProgressPortion * 100 / lSize);
 	
 					if (sPortion >= sPortionLast + 10) {
@@ -303,9 +303,9 @@ public class DTS_14230_FlashJavaJob implements FlashJobTemplate {
 					lEnd = lOffset + m_transferBlockSize - 1;
 					if (lEnd >= lSize) {
 						lEnd = lSize - 1;
-						ll = lEnd - lOffset + 1;
+						lChunkLength = lEnd - lOffset + 1;
 						bClearArray = true;
-						byteToTransfer = new byte[(int) ll];
+						byteToTransfer = new byte[(int) lChunkLength];
 					}
 
 				}
@@ -317,7 +317,7 @@ public class DTS_14230_FlashJavaJob implements FlashJobTemplate {
 				return true;
 			} catch (MCDException ex) {
 				m_return_code = 1;
-				m_message = strTmp + ", service execution failed.";
+				m_message = strMessagePrefix + ", service execution failed.";
 				return false;
 			}
 		}catch (Exception e){
@@ -331,14 +331,14 @@ public class DTS_14230_FlashJavaJob implements FlashJobTemplate {
 	private boolean exitDownload(long lStartAddr, long lSize, long targetOffset) {
 
 		String downloadServiceName = "RequestTransferExit";
-		String strTmp = "downloadData/" + downloadServiceName;
+		String strMessagePrefix = "downloadData/" + downloadServiceName;
 		MCDDiagComPrimitive downloadService;
 
 		try {
 			downloadService = m_link.createDiagComPrimitiveByName(downloadServiceName);
 		} catch (MCDException ex) {
 			m_return_code = 1;
-			m_message = strTmp + ": service creation failed.";
+			m_message = strMessagePrefix + ": service creation failed.";
 			return false;
 		}
 
@@ -348,13 +348,13 @@ public class DTS_14230_FlashJavaJob implements FlashJobTemplate {
 
 			if (iState != 25353) {
 				m_return_code = 1;
-				m_message = strTmp + ": service execution failed.";
+				m_message = strMessagePrefix + ": service execution failed.";
 				return false;
 			}
 
 		} catch (MCDException ex) {
 			m_return_code = 1;
-			m_message = strTmp + ": service execution failed.";
+			m_message = strMessagePrefix + ": service execution failed.";
 			return false;
 		}
 
