@@ -99,9 +99,7 @@ public class DTS_14230_FlashJavaJob implements FlashJobTemplate {
 				String strSegment = segment.getShortName();
 				long lStart = segment.getSourceStartAddress();
 				long lSize = segment.getUncompressedSize();
-				byte[] bbData = null;
-
-				bbData = segment.getBinaryData();
+				byte[] bbData = segment.getBinaryData();
 
 				m_message = "Download Segment \"" + strSegment + "\": " + "   Start Address = 0x" + Integer.toHexString((int) lStart).toUpperCase() + "    Size = "
 						+ Integer.toString((int) lSize).toUpperCase() + " (0x" + Integer.toHexString((int) lSize).toUpperCase() + ") Byte";

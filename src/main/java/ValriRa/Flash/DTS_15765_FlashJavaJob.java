@@ -552,7 +552,7 @@ public class DTS_15765_FlashJavaJob implements FlashJobTemplate
 			setError(sMessage.toString());
 			return false;
 		}
-		catch (Exception fee)
+		catch (Exception e)
 		{
 			return false;
 		}
@@ -686,8 +686,8 @@ public class DTS_15765_FlashJavaJob implements FlashJobTemplate
 		double blockFactor = 1.0 / m_numberOfBlocks; // this is the fixed portion of one block
 		double segmentFactor = 1.0 / m_numberOfSegments; // this is the fixed portion of one segment inside the current block
 
-		double blockOffset = (double)m_currentBlockIndex / (double)m_numberOfBlocks; // this is path of all blocks before the current block
-		double segmentOffset = (double)m_currentSegmentIndex / (double)m_numberOfSegments; // this is the path of all segments before the current segments in the current block
+		double blockOffset = (double)m_currentBlockIndex / m_numberOfBlocks; // this is path of all blocks before the current block
+		double segmentOffset = (double)m_currentSegmentIndex / m_numberOfSegments; // this is the path of all segments before the current segments in the current block
 		
 		// The cast truncates toward zero. Example with 2 blocks, block index 1, 4 segments, segment
 		// index 2, segmentProgress 0.5: 0.5 + 0.5*0.5 + 0.5*0.25*0.5 = 0.8125, sent as 81.

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 
-public class DTS_J1939_FlashJavaJob      implements FlashJobTemplate
+public class DTS_J1939_FlashJavaJob implements FlashJobTemplate
 {
 	@Override
 	public void execute(MCDRequestParameters inputParameters, MCDJobApi jobHandler, MCDLogicalLink link,
@@ -259,7 +259,7 @@ public class DTS_J1939_FlashJavaJob      implements FlashJobTemplate
 			MCDFlashSegmentIterator flashIterator = flashSegment.createFlashSegmentIterator(m_transferBlockSize);
 			
 			byteToTransfer = flashIterator.getFirstBinaryDataChunk();
-			long byteSize = (long)byteToTransfer.length;
+			long byteSize = byteToTransfer.length;
 			boolean bHasBinaryDataChunk = true;
 			
 			// Each chunk is a fixed handshake: DM14 in mode 2 opens the transfer and must get DM15
@@ -331,7 +331,7 @@ public class DTS_J1939_FlashJavaJob      implements FlashJobTemplate
 								if(bHasBinaryDataChunk == true)
 								{
 									byteToTransfer = flashIterator.getNextBinaryDataChunk();
-									byteSize = (long)byteToTransfer.length;
+									byteSize = byteToTransfer.length;
 								}
 							}
 							else
